@@ -15,6 +15,8 @@ import java.util.Locale
 object HybridTts {
 	private var tts: TextToSpeech? = null
 	private var isInit = false
+	var initFailed = false
+		private set
 	private var pendingSpeak = false
 	private var pendingText = ""
 	private var pendingRate: Float = 1.0f
@@ -29,7 +31,8 @@ object HybridTts {
 
 	fun init(context: Context) {
 		// Repeated calls do nothing while an engine exists. After shutdown clears it, the next
-		// call creates a new one.
+		// call creates a new one. An engine that failed to start is shut down first.
+		if (initFailed) shutdown()
 		if (tts != null) return
 		// The engine reports its status later. Until then isInit is false, and speak only stores
 		// its request.
@@ -55,8 +58,13 @@ object HybridTts {
 				}
 			} else {
 				console.log("TTS: Init failed with status: $status")
-				// isInit stays false here, so later speak calls only replace the stored request.
-				onSpeakError?.invoke("Initialization failed")
+				// isInit stays false here. The stored request fails, and later speak calls fail until
+				// the next init replaces the engine.
+				initFailed = true
+				if (pendingSpeak) {
+					pendingSpeak = false
+					onSpeakError?.invoke("Initialization failed")
+				}
 			}
 		}
 	}
@@ -115,6 +123,10 @@ object HybridTts {
 		}
 		// Only the latest request made before init finishes is kept and spoken.
 		if (!isInit) {
+			if (initFailed) {
+				onSpeakError?.invoke("Initialization failed")
+				return
+			}
 			pendingSpeak = true
 			pendingText = text
 			pendingRate = rate
@@ -154,6 +166,7 @@ object HybridTts {
 		tts?.shutdown()
 		tts = null
 		isInit = false
+		initFailed = false
 	}
 
 	/**

@@ -10,7 +10,8 @@ import io.dcloud.uts._uA
 val UniErrorSubject = "songshu-tts"
 
 /**
- * Set only once a context is obtained, so a later call retries when getAppContext returned null.
+ * Set only once a context is obtained, so a later call retries when getAppContext returned null,
+ * or when the engine failed to start.
  */
 var isInitialized = false
 
@@ -39,7 +40,7 @@ val TtsUniErrors: Map<Number, String> = Map(
 )
 
 fun ensureInit() {
-	if (!isInitialized) {
+	if (!isInitialized || HybridTts.initFailed) {
 		val context = UTSAndroid.getAppContext()
 		if (context != null) {
 			HybridTts.init(context)

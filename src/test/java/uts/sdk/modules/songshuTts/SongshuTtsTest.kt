@@ -77,8 +77,15 @@ class SongshuTtsTest {
 	@Test
 	fun engineErrorsFail() {
 		speak("a")
+		val failed = ShadowTextToSpeech.getLastTextToSpeechInstance()
 		engine().onInitListener.onInit(TextToSpeech.ERROR)
 		assertFail(9010001, "speak:fail TTS engine not available")
+		// The next speak releases the failed engine and starts a new one.
+		calls.clear()
+		speak("b")
+		assertTrue(shadowOf(failed).isShutdown)
+		engine().onInitListener.onInit(TextToSpeech.SUCCESS)
+		assertEquals(listOf("b"), engine().spokenTextList)
 
 		setUp()
 		calls.clear()
