@@ -15,25 +15,22 @@ val UniErrorSubject = "songshu-tts"
  */
 var isInitialized = false
 
-/**
- * Underscores are digit separators, so 90100_01 is 9010001.
- */
 val TtsUniErrors: Map<Number, String> = Map(
 	_uA(
 		_uA(
-			90100_01,
+			9010001,
 			"speak:fail TTS engine not available"
 		),
 		_uA(
-			90100_02,
+			9010002,
 			"speak:fail text is empty"
 		),
 		_uA(
-			90100_03,
+			9010003,
 			"speak:fail TTS initialization failed"
 		),
 		_uA(
-			90100_04,
+			9010004,
 			"speak:fail language not supported"
 		)
 	)
@@ -62,10 +59,10 @@ fun createTtsFail(errCode: Number): TtsFail {
 
 val speak: (options: SpeakOptions) -> Unit = fun(options: SpeakOptions) {
 	ensureInit()
-	// Empty text fails with 90100_02 without reaching the engine. fail and complete receive the
+	// Empty text fails with 9010002 without reaching the engine. fail and complete receive the
 	// same object.
 	if (options.text?.length == 0) {
-		val failRes = createTtsFail(90100_02)
+		val failRes = createTtsFail(9010002)
 		options.fail?.invoke(
 			failRes
 		)
@@ -86,7 +83,7 @@ val speak: (options: SpeakOptions) -> Unit = fun(options: SpeakOptions) {
 			options.complete?.invoke(data)
 		},
 		onError = {
-			var fail = createTtsFail(90100_01)
+			var fail = createTtsFail(9010001)
 			options.fail?.invoke(fail)
 			options.complete?.invoke(fail)
 		},
