@@ -61,7 +61,7 @@ val speak: (options: SpeakOptions) -> Unit = fun(options: SpeakOptions) {
 	ensureInit()
 	// Empty text fails with 9010002 without reaching the engine. fail and complete receive the
 	// same object.
-	if (options.text?.length == 0) {
+	if (options.text.length == 0) {
 		val failRes = createTtsFail(9010002)
 		options.fail?.invoke(
 			failRes
@@ -72,7 +72,7 @@ val speak: (options: SpeakOptions) -> Unit = fun(options: SpeakOptions) {
 		return
 	}
 	HybridTts.speak(
-		options.text!!,
+		options.text,
 		rate = (options.rate ?: 1.0).toFloat(),
 		pitch = (options.pitch ?: 1.0).toFloat(),
 		volume = (options.volume ?: 1.0).toFloat(),
@@ -118,22 +118,13 @@ fun speakByJs(options: SpeakOptionsJSONObject): Unit {
 		volume = options.volume,
 		lang = options.lang,
 		success = {
-			val success = options.success
-			if (success != null) {
-				success(it)
-			}
+			options.success?.invoke(it)
 		},
 		fail = {
-			val fail = options.fail
-			if (fail != null) {
-				fail(it)
-			}
+			options.fail?.invoke(it)
 		},
 		complete = {
-			val complete = options.complete
-			if (complete != null) {
-				complete(it)
-			}
+			options.complete?.invoke(it)
 		}
 	))
 }
