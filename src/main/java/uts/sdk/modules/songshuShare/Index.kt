@@ -35,8 +35,7 @@ val ShareUniErrors = Map<Number, String>(
 	)
 
 fun createShareFail(errCode: Number, detail: String): ShareFileFail {
-	val fallback = ShareUniErrors.get(errCode)
-	val base = fallback ?: ""
+	val base = ShareUniErrors.get(errCode) ?: ""
 	// errMsg is the table message, then a full-width colon and the detail. It is the message alone
 	// when the detail is empty.
 	val errMsg = if (detail.length > 0) base + "：" + detail else base
@@ -45,7 +44,7 @@ fun createShareFail(errCode: Number, detail: String): ShareFileFail {
 
 val shareFile = fun(options: ShareFileOptions) {
 	// Every outcome calls fail or success, then complete with the same object.
-	if (options.filePath == null || options.filePath.length == 0) {
+	if (options.filePath.length == 0) {
 		val fail = createShareFail(9020003, "")
 		options.fail?.invoke(fail)
 		options.complete?.invoke(fail)
