@@ -54,7 +54,7 @@ fun createTtsFail(errCode: Number): TtsFail {
 		UniErrorSubject,
 		errCode,
 		TtsUniErrors[errCode] ?: ""
-	);
+	)
 }
 
 val speak: (options: SpeakOptions) -> Unit = fun(options: SpeakOptions) {

@@ -17,4 +17,4 @@ open class SpeakOptions(
 	var success: ((res: SpeakResult) -> Unit)? = null,
 	var fail: ((res: TtsFail) -> Unit)? = null,
 	var complete: ((res: Any) -> Unit)? = null
-) : UTSObject();
+) : UTSObject()

@@ -9,4 +9,4 @@ import io.dcloud.uts.UTSObject
 open class SpeakResult(
 	@JsonNotNull
 	var errMsg: String
-) : UTSObject();
+) : UTSObject()

@@ -14,4 +14,4 @@ open class TtsFail(
 	var errCode: Number,
 	@JsonNotNull
 	var errMsg: String
-) : UTSObject();
+) : UTSObject()
